@@ -1,0 +1,7 @@
+package lorvivia.implement;
+
+/**
+ * Payload for the "TakeScreenShot" and "TakeScreenShotRaw" hub calls.
+ */
+class ScreenShotRequest extends BaseRequest {
+}
