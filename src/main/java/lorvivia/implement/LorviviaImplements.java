@@ -77,7 +77,7 @@ class LorviviaImplements implements Lorvivia {
     }
 
     private void startConnection() {
-        connection = HubConnectionBuilder.create("http://server.hub.example/SanttyamenHub").build();
+        connection = HubConnectionBuilder.create(System.getProperty("lorvivia.hub", "http://server.hub.example/SanttyamenHub")).build();
 
         // Subscribed without blocking. The outcome is only printed, and start() judges success by
         // the "lorvivia" reply instead.
