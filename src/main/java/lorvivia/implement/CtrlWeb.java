@@ -1,10 +1,13 @@
 package lorvivia.implement;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.microsoft.signalr.HubConnection;
 
 import enumerators.By;
 import enumerators.ResultCode;
 
+import java.lang.reflect.Type;
 import java.util.List;
 import java.util.UUID;
 
@@ -64,7 +67,7 @@ public class CtrlWeb implements ICtrlWeb {
     /// <summary>
     /// Atributo que permite la comunicación con el dispositivo en el que se ejecuta la aplicación
     /// </summary>
-    private HubConnection lorviviaHub;
+    private transient HubConnection lorviviaHub;
     protected DeviceConnection device;
 
     /// <summary>
@@ -111,7 +114,10 @@ public class CtrlWeb implements ICtrlWeb {
             */
 
         lorviviaHub.on("search-" + idCtrl.toString(), (msn) -> {
-            resultSearch = msn;
+            Gson gson = new Gson();
+            Type complexType = new TypeToken<ResultMessage<List<CtrlWeb>>>() {
+            }.getType();
+            resultSearch = gson.fromJson(gson.toJson(msn), complexType);
             inWait = false;
         }, ResultMessage.class);
 

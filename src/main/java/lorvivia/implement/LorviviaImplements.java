@@ -655,8 +655,8 @@ class LorviviaImplements implements Lorvivia {
     /// </summary>
     @Override
     public void setWaitTime(int waitTime) {
-        // Every waiting method calls initDefaultTime first, which replaces this value.
-        this.waitTime = waitTime;
+        // Seconds, as the constructor's timeout: initDefaultTime turns them into polls on each call.
+        this.waitTimeDefault = waitTime;
     }
 
 }
