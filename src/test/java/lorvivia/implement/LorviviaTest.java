@@ -159,6 +159,7 @@ class LorviviaTest {
     void refreshPageDropsASentText() throws Exception {
         Lorvivia lorvivia = start("device-1");
         lorvivia.searchCtrlWeb(By.ID, "field").sendText("hello");
+        awaitPrinted("SendText");
         lorvivia.RefreshPage();
         awaitPrinted("Browser");
         assertFalse(lorvivia.takeScreenShotRaw().contains("hello"));
