@@ -190,7 +190,7 @@ public class StandInHub {
                         page = page.resolveSibling(element.getAttribute("href"));
                         dom = load(page);
                     }
-                    reply(client, replyTo, element != null, element != null);
+                    reply(client, replyTo, element != null, element == null ? null : true);
                     break;
                 case "SendText":
                     if (element != null) {
@@ -201,10 +201,10 @@ public class StandInHub {
                     if (element != null) {
                         element.setAttribute(request.get("name").getAsString(), request.get("value").getAsString());
                     }
-                    reply(client, replyTo, element != null, element != null);
+                    reply(client, replyTo, element != null, element == null ? null : true);
                     break;
                 case "flash":
-                    reply(client, replyTo, element != null, element != null);
+                    reply(client, replyTo, element != null, element == null ? null : true);
                     break;
                 case "Browser":
                     if (request.get("action").getAsInt() == 1 && !history.isEmpty()) {

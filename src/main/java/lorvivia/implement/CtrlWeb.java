@@ -177,7 +177,7 @@ public class CtrlWeb implements ICtrlWeb {
         if (resultResponse == null) {
             return false;
         } else {
-            if (resultResponse.getResult()== true) {
+            if (Boolean.TRUE.equals(resultResponse.getResult())) {
                 return true;
             } else {
                 return false;
@@ -257,7 +257,7 @@ public class CtrlWeb implements ICtrlWeb {
         if (resultResponse == null) {
             return false;
         } else {
-            if (resultResponse.getResult()== true) {
+            if (Boolean.TRUE.equals(resultResponse.getResult())) {
                 return true;
             } else {
                 return false;
@@ -308,7 +308,7 @@ public class CtrlWeb implements ICtrlWeb {
         if (resultResponse == null) {
             return false;
         } else {
-            if (resultResponse.getResult()== true) {
+            if (Boolean.TRUE.equals(resultResponse.getResult())) {
                 return true;
             } else {
                 return false;

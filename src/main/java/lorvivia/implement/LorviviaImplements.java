@@ -483,7 +483,7 @@ class LorviviaImplements implements Lorvivia {
         if (this.resultResponse == null) {
             return false;
         } else {
-            if (this.resultResponse.getResult()== true) {
+            if (Boolean.TRUE.equals(this.resultResponse.getResult())) {
                 return true;
             } else {
                 return false;

@@ -104,13 +104,15 @@ class LorviviaTest {
     }
 
     @Test
-    void clickOnTheButtonAndOnAGoneElement() throws Exception {
+    void clickOnTheButtonAndActionsOnAGoneElementGiveFalse() throws Exception {
         Lorvivia lorvivia = start("device-1");
         ICtrlWeb button = lorvivia.searchCtrlWeb(By.ID, "send");
         ICtrlWeb link = lorvivia.searchCtrlWeb(By.TAG_NAME, "a");
         assertTrue(button.click());
         assertTrue(link.click());
         assertFalse(button.click(), "the button is not on the second page");
+        assertFalse(button.sendAttribute("title", "gone"));
+        assertFalse(button.flash());
     }
 
     @Test
