@@ -73,7 +73,7 @@ public class CtrlWeb implements ICtrlWeb {
     /// <summary>
     /// Atributo que controla la ejecución de los procesos de espera
     /// </summary>
-    private boolean inWait;
+    private volatile boolean inWait;
     /// <summary>
     /// Atributo con el resultado de la acción
     /// </summary>
@@ -159,8 +159,8 @@ public class CtrlWeb implements ICtrlWeb {
 
             param.setCtrl(ctrl);
             param.setBy(By.XPATH.getBy());
-            lorviviaHub.invoke("click", param);
             inWait = true;
+            lorviviaHub.invoke("click", param);
         } catch (Exception ex) {
             inWait = false;
             return false;
@@ -242,8 +242,8 @@ public class CtrlWeb implements ICtrlWeb {
             request.setName(name);
             request.setValue(value);
 
-            lorviviaHub.invoke("Attribute", request);
             inWait = true;
+            lorviviaHub.invoke("Attribute", request);
         } catch (Exception ex) {
             inWait = false;
             return false;
@@ -293,8 +293,8 @@ public class CtrlWeb implements ICtrlWeb {
             ctrl.setXpath(xpath);
 
             request.setCtrl(ctrl);
-            lorviviaHub.invoke("flash", request);
             inWait = true;
+            lorviviaHub.invoke("flash", request);
         } catch (Exception ex) {
             inWait = false;
             return false;
@@ -354,8 +354,8 @@ public class CtrlWeb implements ICtrlWeb {
                 request.setParam(param);
                 request.setDevice(device);
 
-                lorviviaHub.invoke("SearchInCtrl", request);
                 inWait = true;
+                lorviviaHub.invoke("SearchInCtrl", request);
 
             }
         } catch (Exception ex) {
@@ -429,8 +429,8 @@ public class CtrlWeb implements ICtrlWeb {
                 request.setParam(param);
                 request.setDevice(device);
 
-                lorviviaHub.invoke("SearchInCtrl", request);
                 inWait = true;
+                lorviviaHub.invoke("SearchInCtrl", request);
 
             }
         } catch (Exception ex) {

@@ -30,7 +30,7 @@ class LorviviaImplements implements Lorvivia {
     private ResultMessage<String> connectionOnServer;
     private ResultMessage<String> resultString;
     private ResultMessage<Boolean> resultResponse;
-    private Boolean inWait;
+    private volatile Boolean inWait;
     private int waitTimeDefault;
     private DeviceConnection device;
     private int waitTime;
@@ -198,6 +198,7 @@ class LorviviaImplements implements Lorvivia {
                 request.setDevice(device);
 
 
+                this.inWait = true;
                 this.connection.invoke("search", request).subscribeWith(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
@@ -209,8 +210,6 @@ class LorviviaImplements implements Lorvivia {
                         System.out.println("Error en la llamada");
                     }
                 });
-
-                this.inWait = true;
             }
         } catch (Exception ex) {
             this.inWait = false;
@@ -270,8 +269,8 @@ class LorviviaImplements implements Lorvivia {
                 // "search" hub method.
                 request.setReturnList(true);
 
-                this.connection.invoke("search", request);
                 this.inWait = true;
+                this.connection.invoke("search", request);
             } catch (Exception ex) {
                 this.inWait = false;
                 throw new Exception(ex.getMessage());
@@ -467,8 +466,8 @@ class LorviviaImplements implements Lorvivia {
             request.setDevice(device);
             request.setListKeyPress(events);
 
-            this.connection.invoke("keypress", request);
             this.inWait = true;
+            this.connection.invoke("keypress", request);
         } catch (Exception ex) {
             this.inWait = false;
             throw new Exception(ex.getMessage());
@@ -510,8 +509,8 @@ class LorviviaImplements implements Lorvivia {
             ScreenShotRequest request = new ScreenShotRequest();
             request.setDevice(device);
 
-            this.connection.invoke("TakeScreenShot", request);
             this.inWait = true;
+            this.connection.invoke("TakeScreenShot", request);
 
         } catch (Exception ex) {
             this.inWait = false;
@@ -548,8 +547,8 @@ class LorviviaImplements implements Lorvivia {
         request.setDevice(device);
 
         try {
-            this.connection.invoke("TakeScreenShot", request);
             this.inWait = true;
+            this.connection.invoke("TakeScreenShot", request);
 
         } catch (Exception ex) {
             this.inWait = false;
@@ -588,10 +587,10 @@ class LorviviaImplements implements Lorvivia {
             ScreenShotRequest request = new ScreenShotRequest();
             request.setDevice(device);
 
+            this.inWait = true;
             // Only the "resultScreenshot" handler fills resultString, so this reply is read from
             // there too.
             this.connection.invoke("TakeScreenShotRaw", request);
-            this.inWait = true;
 
         } catch (Exception ex) {
             this.inWait = false;
@@ -627,8 +626,8 @@ class LorviviaImplements implements Lorvivia {
         request.setDevice(device);
 
         try {
-            this.connection.invoke("TakeScreenShotRaw", request);
             this.inWait = true;
+            this.connection.invoke("TakeScreenShotRaw", request);
 
         } catch (Exception ex) {
             this.inWait = false;
