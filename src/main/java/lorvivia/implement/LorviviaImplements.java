@@ -159,7 +159,7 @@ class LorviviaImplements implements Lorvivia {
     /// </summary>
     @Override
     public void stop() {
-        if (this.connection.getConnectionState() == HubConnectionState.CONNECTED) {
+        if (this.connection != null && this.connection.getConnectionState() == HubConnectionState.CONNECTED) {
             this.connection.stop();
             this.connection = null;
         }
