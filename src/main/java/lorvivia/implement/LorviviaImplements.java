@@ -360,6 +360,7 @@ class LorviviaImplements implements Lorvivia {
         }
 
         SmsRequest request = new SmsRequest();
+        request.setDevice(device);
         request.setSms(text);
         request.setColor(color);
 

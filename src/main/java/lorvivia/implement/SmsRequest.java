@@ -1,7 +1,7 @@
 package lorvivia.implement;
 
 //Clase request que envia el  sms a la aplicacion en el dispositivo
-public class SmsRequest {
+public class SmsRequest extends BaseRequest {
 
     private String sms;
     private String color;

@@ -172,7 +172,7 @@ class LorviviaTest {
         Lorvivia lorvivia = start("device-1");
         lorvivia.sendSms("");
         lorvivia.sendSms("hi there");
-        awaitPrinted("\"sms\":\"hi there\",\"color\":\"rgba(10, 136, 49, 0.80)\"");
+        awaitPrinted("\"sms\":\"hi there\",\"color\":\"rgba(10, 136, 49, 0.80)\",\"device\":{\"connectionId\":\"device-1\"");
         assertEquals(1, printed.toString().split("\nsms ").length - 1);
     }
 
