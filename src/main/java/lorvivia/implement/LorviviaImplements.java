@@ -35,11 +35,11 @@ class LorviviaImplements implements Lorvivia {
     private DeviceConnection device;
     private int waitTime;
     /**
-     * Every poll lasts 200 ms. initDefaultTime multiplies seconds by INTENTS, so WAIT_TIME 5
+     * Every poll lasts 200 ms. initDefaultTime multiplies seconds by ATTEMPTS, so WAIT_TIME 5
      * becomes 250 polls, about 50 s.
      */
     private final int WAIT_TIME = 5;
-    private final int INTENTS = 50;
+    private final int ATTEMPTS = 50;
 
     protected LorviviaImplements(String deviceCode, String apiKey) {
         device = new DeviceConnection();
@@ -65,9 +65,9 @@ class LorviviaImplements implements Lorvivia {
         startConnection();
         // Waits up to 50 polls of 200 ms, about 10 s, for a reply. It throws unless the "lorvivia"
         // reply arrived with SUCCESS.
-        int intents = INTENTS;
-        while (this.inWait == true && intents != 0) {
-            intents--;
+        int attempts = ATTEMPTS;
+        while (this.inWait == true && attempts != 0) {
+            attempts--;
             Thread.sleep(200);
         }
         if (this.connectionOnServer == null || this.connectionOnServer.getResultCode() != ResultCode.SUCCESS) {
@@ -172,7 +172,7 @@ class LorviviaImplements implements Lorvivia {
      */
     private void initDefaultTime() {
         this.waitTime = this.waitTimeDefault == 0 ? WAIT_TIME : this.waitTimeDefault;
-        this.waitTime = this.waitTime * INTENTS;
+        this.waitTime = this.waitTime * ATTEMPTS;
         this.inWait = false;
     }
 
@@ -504,7 +504,7 @@ class LorviviaImplements implements Lorvivia {
         initDefaultTime();
         // The parameter shadows the waitTime field, and only the parameter drives this loop.
         // Example: 1 becomes 50 polls of 200 ms, about 10 s.
-        waitTime = waitTime * INTENTS;
+        waitTime = waitTime * ATTEMPTS;
 
         try {
             ScreenShotRequest request = new ScreenShotRequest();
@@ -583,7 +583,7 @@ class LorviviaImplements implements Lorvivia {
         this.resultString = null;
         initDefaultTime();
         // Same scaling as takeScreenShot(int): seconds × 50 polls of 200 ms.
-        waitTime *= INTENTS;
+        waitTime *= ATTEMPTS;
         try {
             ScreenShotRequest request = new ScreenShotRequest();
             request.setDevice(device);
