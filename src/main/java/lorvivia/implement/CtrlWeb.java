@@ -140,8 +140,6 @@ public class CtrlWeb implements ICtrlWeb {
     /// <returns>[TRUE] si la acción es exitosa [False-0] sino lo es</returns>
     @Override
     public boolean click(int timeOut) throws InterruptedException {
-        // The loop counts down this copy, one pass per second.
-        int waitTime = timeOut;
         // Reset before sending so a reply left over from an earlier call is not read as this
         // one's.
         inWait = false;
@@ -168,8 +166,8 @@ public class CtrlWeb implements ICtrlWeb {
 
         // Polls once a second, so a timeOut of 3 waits at most about 3 s. Zero skips the wait. A
         // negative value never reaches zero, so only a reply ends the loop.
-        while (inWait && waitTime != 0) {
-            --waitTime;
+        while (inWait && timeOut != 0) {
+            --timeOut;
             Thread.sleep(1000);
         }
 

@@ -225,9 +225,9 @@ class LorviviaImplements implements Lorvivia {
 
         if (this.result == null) {
             return null;
-        } else if (this.result.getCode().intValue() == ResultCode.ERROR.ordinal()) {
+        } else if (this.result.getCode() == ResultCode.ERROR.ordinal()) {
             return null;
-        } else if (this.result.getCode().intValue() == ResultCode.SUCCESS.ordinal()) {
+        } else if (this.result.getCode() == ResultCode.SUCCESS.ordinal()) {
             if (this.result.getResult() == null || this.result.getResult().size() == 0) {
                 return null;
             } else {
@@ -283,9 +283,9 @@ class LorviviaImplements implements Lorvivia {
 
             if (this.result == null) {
                 return null;
-            } else if (this.result.getCode().intValue() == ResultCode.ERROR.ordinal()) {
+            } else if (this.result.getCode() == ResultCode.ERROR.ordinal()) {
                 return null;
-            } else if (this.result.getCode().intValue() == ResultCode.SUCCESS.ordinal()) {
+            } else if (this.result.getCode() == ResultCode.SUCCESS.ordinal()) {
                 if (this.result.getResult() == null || this.result.getResult().size() == 0) {
                     return null;
                 } else {
