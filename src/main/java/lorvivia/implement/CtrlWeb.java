@@ -337,25 +337,23 @@ public class CtrlWeb implements ICtrlWeb {
         resultSearch = null;
         inWait = false;
         try {
-            {
-                SearchInCtrlRequest request = new SearchInCtrlRequest();
-                // A null by throws inside the try and so returns null rather than propagating.
-                request.setBy(by.getBy());
+            SearchInCtrlRequest request = new SearchInCtrlRequest();
+            // A null by throws inside the try and so returns null rather than propagating.
+            request.setBy(by.getBy());
 
-                CtrlWeb ctrl = new CtrlWeb();
-                ctrl.setId(id);
-                ctrl.setIdCtrl(idCtrl);
-                ctrl.setXpath(xpath);
+            CtrlWeb ctrl = new CtrlWeb();
+            ctrl.setId(id);
+            ctrl.setIdCtrl(idCtrl);
+            ctrl.setXpath(xpath);
 
-                request.setCtrl(ctrl);
+            request.setCtrl(ctrl);
 
-                request.setParam(param);
-                request.setDevice(device);
+            request.setParam(param);
+            request.setDevice(device);
 
-                inWait = true;
-                lorviviaHub.invoke("SearchInCtrl", request);
+            inWait = true;
+            lorviviaHub.invoke("SearchInCtrl", request);
 
-            }
         } catch (Exception ex) {
             inWait = false;
             return null;
@@ -413,24 +411,22 @@ public class CtrlWeb implements ICtrlWeb {
         resultSearch = null;
         inWait = false;
         try {
-            {
-                SearchInCtrlRequest request = new SearchInCtrlRequest();
-                request.setBy(by.getBy());
+            SearchInCtrlRequest request = new SearchInCtrlRequest();
+            request.setBy(by.getBy());
 
-                CtrlWeb ctrl = new CtrlWeb();
-                ctrl.setId(id);
-                ctrl.setIdCtrl(idCtrl);
-                ctrl.setXpath(xpath);
+            CtrlWeb ctrl = new CtrlWeb();
+            ctrl.setId(id);
+            ctrl.setIdCtrl(idCtrl);
+            ctrl.setXpath(xpath);
 
-                request.setCtrl(ctrl);
+            request.setCtrl(ctrl);
 
-                request.setParam(param);
-                request.setDevice(device);
+            request.setParam(param);
+            request.setDevice(device);
 
-                inWait = true;
-                lorviviaHub.invoke("SearchInCtrl", request);
+            inWait = true;
+            lorviviaHub.invoke("SearchInCtrl", request);
 
-            }
         } catch (Exception ex) {
             inWait = false;
             return null;

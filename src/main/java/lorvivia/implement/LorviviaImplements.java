@@ -191,26 +191,24 @@ class LorviviaImplements implements Lorvivia {
         try {
             this.result = null;
             initDefaultTime();
-            {
-                SearchRequest request = new SearchRequest();
-                request.setBy(by.getBy());
-                request.setParam(param);
-                request.setDevice(device);
+            SearchRequest request = new SearchRequest();
+            request.setBy(by.getBy());
+            request.setParam(param);
+            request.setDevice(device);
 
 
-                this.inWait = true;
-                this.connection.invoke("search", request).subscribeWith(new DisposableCompletableObserver() {
-                    @Override
-                    public void onComplete() {
-                        System.out.println("Invoke: search | complete");
-                    }
+            this.inWait = true;
+            this.connection.invoke("search", request).subscribeWith(new DisposableCompletableObserver() {
+                @Override
+                public void onComplete() {
+                    System.out.println("Invoke: search | complete");
+                }
 
-                    @Override
-                    public void onError(Throwable e) {
-                        System.out.println("Error en la llamada");
-                    }
-                });
-            }
+                @Override
+                public void onError(Throwable e) {
+                    System.out.println("Error en la llamada");
+                }
+            });
         } catch (Exception ex) {
             this.inWait = false;
             // Only the message is carried over, so the original exception type is not kept.
@@ -254,51 +252,49 @@ class LorviviaImplements implements Lorvivia {
 
     @Override
     public List<ICtrlWeb> searchCtrlsWeb(By by, String param) throws Exception {
-        {
 
-            initDefaultTime();
-            this.result = null;
+        initDefaultTime();
+        this.result = null;
 
-            try {
-                SearchRequest request = new SearchRequest();
+        try {
+            SearchRequest request = new SearchRequest();
 
-                request.setBy(by.getBy());
-                request.setParam(param);
-                request.setDevice(device);
-                // This flag is the only difference from searchCtrlWeb's request on the same
-                // "search" hub method.
-                request.setReturnList(true);
+            request.setBy(by.getBy());
+            request.setParam(param);
+            request.setDevice(device);
+            // This flag is the only difference from searchCtrlWeb's request on the same
+            // "search" hub method.
+            request.setReturnList(true);
 
-                this.inWait = true;
-                this.connection.invoke("search", request);
-            } catch (Exception ex) {
-                this.inWait = false;
-                throw new Exception(ex.getMessage());
-            }
+            this.inWait = true;
+            this.connection.invoke("search", request);
+        } catch (Exception ex) {
+            this.inWait = false;
+            throw new Exception(ex.getMessage());
+        }
 
-            while (this.inWait == true && waitTime != 0) {
-                --waitTime;
-                Thread.sleep(200);
-            }
+        while (this.inWait == true && waitTime != 0) {
+            --waitTime;
+            Thread.sleep(200);
+        }
 
-            if (this.result == null) {
+        if (this.result == null) {
+            return null;
+        } else if (this.result.getCode() == ResultCode.ERROR.ordinal()) {
+            return null;
+        } else if (this.result.getCode() == ResultCode.SUCCESS.ordinal()) {
+            if (this.result.getResult() == null || this.result.getResult().size() == 0) {
                 return null;
-            } else if (this.result.getCode() == ResultCode.ERROR.ordinal()) {
-                return null;
-            } else if (this.result.getCode() == ResultCode.SUCCESS.ordinal()) {
-                if (this.result.getResult() == null || this.result.getResult().size() == 0) {
-                    return null;
-                } else {
-                    for (ICtrlWeb item : this.result.getResult()) {
-                        item.initCtrlWebConnection(this.connection);
-                        item.SetDevice(this.device);
-                    }
-                    return this.result.getResult();
-
-                }
             } else {
-                return null;
+                for (ICtrlWeb item : this.result.getResult()) {
+                    item.initCtrlWebConnection(this.connection);
+                    item.SetDevice(this.device);
+                }
+                return this.result.getResult();
+
             }
+        } else {
+            return null;
         }
     }
 
