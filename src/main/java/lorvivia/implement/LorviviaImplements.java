@@ -440,9 +440,9 @@ class LorviviaImplements implements Lorvivia {
         // Sends one request per key, in order. Only the last key's result is returned, and an
         // empty list returns false.
         boolean result = false;
-        for (KeyToPress x : events) {
+        for (KeyToPress key : events) {
             List<KeyToPress> lst = new ArrayList<>();
-            lst.add(x);
+            lst.add(key);
             result = keyPressAction(lst);
         }
 
